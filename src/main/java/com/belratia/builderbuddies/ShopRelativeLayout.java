@@ -26,6 +26,7 @@ public class ShopRelativeLayout {
 	ListView listView;
 	private RelativeLayout mShopLayout;
 	TextView mGoldValueTextView;
+	Integer[] mImageIds;
 
 	public ShopRelativeLayout(Activity activity, Stack<MainActivity.Screen> screenStack) {
 		mActivity = activity;
@@ -71,7 +72,7 @@ public class ShopRelativeLayout {
 				"Pumpkin"
 		};
 		
-		Integer[] mImageIds = {
+		mImageIds = new Integer[] {
 				R.drawable.grass,
 				R.drawable.clay,
 				R.drawable.wood_planks,
