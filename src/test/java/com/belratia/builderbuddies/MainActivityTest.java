@@ -78,22 +78,22 @@ public class MainActivityTest {
 		view.dispatchTouchEvent(touch(MotionEvent.ACTION_CANCEL, 1400, 12, 22));
 		long p = App.pointer();
 		assertEquals(Arrays.asList(
-				"on_touches_began " + p + " 1.000 0 10.0 20.0",
-				"on_touches_began " + p + " 1.100 1 30.0 40.0",
-				"on_touches_moved " + p + " 1.200 0 11.0 21.0",
-				"on_touches_moved " + p + " 1.200 1 31.0 41.0",
-				"on_touches_ended " + p + " 1.300 1 32.0 42.0",
-				"on_touches_cancelled " + p + " 1.400 0 12.0 22.0"), App.engine());
+				"on_touches_began " + p + " 1.000 5 10.0 20.0",
+				"on_touches_began " + p + " 1.100 6 30.0 40.0",
+				"on_touches_moved " + p + " 1.200 5 11.0 21.0",
+				"on_touches_moved " + p + " 1.200 6 31.0 41.0",
+				"on_touches_ended " + p + " 1.300 6 32.0 42.0",
+				"on_touches_cancelled " + p + " 1.400 5 12.0 22.0"), App.engine());
 	}
 
-	// A touch event with a pointer (ids 0, 1, ...) for each x, y pair.
+	// A touch event with a pointer for each x, y pair; their ids (5, 6, ...) are not their indexes.
 	private static MotionEvent touch(int action, long time, float... xy) {
 		int count = xy.length / 2;
 		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
 		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
 		for (int i = 0; i < count; i++) {
 			properties[i] = new MotionEvent.PointerProperties();
-			properties[i].id = i;
+			properties[i].id = 5 + i;
 			coords[i] = new MotionEvent.PointerCoords();
 			coords[i].x = xy[2 * i];
 			coords[i].y = xy[2 * i + 1];
