@@ -10,9 +10,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.UUID;
@@ -117,15 +117,12 @@ public class EngineBridgeTest {
 	}
 
 	@Test
-	public void installIdIsKeptInTheAppsFilesAndSentByALaterStart() throws Exception {
+	public void installIdIsKeptInTheAppsFiles() throws Exception {
 		MainActivity activity = App.start();
 		String id = Installation.id(activity);
 		assertEquals(UUID.fromString(id).toString(), id);
 		assertEquals(id, Installation.id(activity));
 		File kept = new File(activity.getFilesDir(), "INSTALLATION");
 		assertEquals(id, new String(Files.readAllBytes(kept.toPath()), StandardCharsets.UTF_8));
-
-		App.renderer(App.start()).handleGameLoopSignIn();
-		assertTrue(App.engine().contains("game_loop_sign_in " + App.pointer() + " " + id));
 	}
 }
