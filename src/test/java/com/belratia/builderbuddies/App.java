@@ -1,6 +1,7 @@
 package com.belratia.builderbuddies;
 
 import android.opengl.GLSurfaceView;
+import android.os.HandlerThread;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
@@ -24,6 +25,17 @@ class App {
 	static RendererWrapper renderer(MainActivity activity) {
 		GLSurfaceView view = (GLSurfaceView) activity.findViewById(R.id.surfaceviewclass);
 		return (RendererWrapper) ReflectionHelpers.getField(view, "mRenderer");
+	}
+
+	// The thread of the newest ChunkWindowWrapper, which the call* methods post to.
+	static HandlerThread chunkWindowThread() {
+		HandlerThread newest = null;
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().equals("ChunkWindowThread") && (newest == null || thread.getId() > newest.getId())) {
+				newest = (HandlerThread) thread;
+			}
+		}
+		return newest;
 	}
 
 	static long pointer() {

@@ -80,7 +80,7 @@ public class EngineBridgeTest {
 	@Test
 	public void worldEditsRunOnTheChunkWindowThreadInOrder() {
 		App.start();
-		Looper looper = MainActivityTest.chunkWindowThread().getLooper();
+		Looper looper = App.chunkWindowThread().getLooper();
 		App.clearEngine();
 		ChunkWindowWrapper.callCWWaterPhysics(1, 0.25, 2, 3);
 		ChunkWindowWrapper.callCWDeserialize(11, 12, 13, 14);

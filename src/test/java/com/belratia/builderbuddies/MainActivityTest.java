@@ -31,14 +31,14 @@ public class MainActivityTest {
 
 	@Test
 	public void startShowsTheGame() {
-		HandlerThread earlier = chunkWindowThread();
+		HandlerThread earlier = App.chunkWindowThread();
 		MainActivity activity = App.start();
 		assertTrue(App.pointer() != 0);
 		assertEquals(Arrays.asList("init_asset_manager android.content.res.AssetManager", "init  140"), App.engine());
 		assertNotNull(App.renderer(activity));
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.shop_layout).getVisibility());
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.iap_layout).getVisibility());
-		assertTrue(chunkWindowThread() != earlier);
+		assertTrue(App.chunkWindowThread() != earlier);
 	}
 
 	@Test
@@ -54,16 +54,6 @@ public class MainActivityTest {
 		activity.getPackageManager().setInstallerPackageName("com.belratia.builderbuddies", "com.android.vending");
 		App.start();
 		assertEquals("init com.android.vending 210", App.engine().get(1));
-	}
-
-	static HandlerThread chunkWindowThread() {
-		HandlerThread newest = null;
-		for (Thread thread : Thread.getAllStackTraces().keySet()) {
-			if (thread.getName().equals("ChunkWindowThread") && (newest == null || thread.getId() > newest.getId())) {
-				newest = (HandlerThread) thread;
-			}
-		}
-		return newest;
 	}
 
 	@Test
