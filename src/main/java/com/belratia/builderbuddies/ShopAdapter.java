@@ -1,6 +1,7 @@
 package com.belratia.builderbuddies;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -68,15 +69,15 @@ public class ShopAdapter extends BaseAdapter {
 	    	Typeface segoe_typeface = Typeface.createFromAsset(mContext.getAssets(),  "fonts/simple.ttf");
 	    	listViewHolder.blockName.setTypeface(segoe_typeface);
 	    	listViewHolder.blockName.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-	    	listViewHolder.blockName.setTextColor(0xffffffff);
+	    	listViewHolder.blockName.setTextColor(Color.WHITE);
 	    	
 	    	listViewHolder.blockPrice.setTypeface(segoe_typeface);
 	    	listViewHolder.blockPrice.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-	    	listViewHolder.blockPrice.setTextColor(0xffffffff);
+	    	listViewHolder.blockPrice.setTextColor(Color.WHITE);
 	    	
 	    	listViewHolder.getButton.setTypeface(segoe_typeface);
 	    	listViewHolder.getButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-	    	listViewHolder.getButton.setTextColor(0xffffffff);
+	    	listViewHolder.getButton.setTextColor(Color.WHITE);
 
 			row.setTag(listViewHolder);
 		} else {

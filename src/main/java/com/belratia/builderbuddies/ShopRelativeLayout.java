@@ -156,7 +156,7 @@ public class ShopRelativeLayout {
 		Button shopBackButton = (Button)shop.findViewById(R.id.shop_back_button);
 		shopBackButton.setTypeface(baseTypeface);
 		shopBackButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-		shopBackButton.setTextColor(0xffffffff);
+		shopBackButton.setTextColor(Color.WHITE);
 		shopBackButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -184,12 +184,12 @@ public class ShopRelativeLayout {
 		mGoldValueTextView = (TextView)shop.findViewById(R.id.shop_gold_value_text_view);
 		mGoldValueTextView.setTypeface(baseTypeface);
 		mGoldValueTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-		mGoldValueTextView.setTextColor(0xffffffff);
+		mGoldValueTextView.setTextColor(Color.WHITE);
 		
 		TextView shopTextView = (TextView)shop.findViewById(R.id.shop_text_view);
 		shopTextView.setTypeface(baseTypeface);
 		shopTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-		shopTextView.setTextColor(0xffffffff);
+		shopTextView.setTextColor(Color.WHITE);
 	    
 		// The shop is built hidden; show() makes it visible.
 		hide();
