@@ -19,8 +19,8 @@ import android.widget.Toast;
 import java.util.Stack;
 
 /**
- * Shop screen wrapper. onCreate must run before show, hide, setPrices or setGold, because they use
- * fields that onCreate sets.
+ * Gold pack (IAP) screen wrapper. onCreate must run before show, hide, setPrices or setGold,
+ * because they use fields that onCreate sets.
  */
 public class IapRelativeLayout {
 	ListView listView;
@@ -28,7 +28,7 @@ public class IapRelativeLayout {
 	Activity mActivity;
 	TextView mGoldValueTextView;
 	IapAdapter mAdapter;
-	private RelativeLayout mShopLayout;
+	private RelativeLayout mIapLayout;
 	
 	public IapRelativeLayout(Activity activity, Stack<MainActivity.Screen> screenStack) {
 		mActivity = activity;
@@ -38,12 +38,12 @@ public class IapRelativeLayout {
 	protected void onCreate() {
 		Log.i("te", "iap on create");
 		LayoutInflater inflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		RelativeLayout hovRelLayout = (RelativeLayout) mActivity.findViewById(R.id.toplayout);
+		RelativeLayout toplayout = (RelativeLayout) mActivity.findViewById(R.id.toplayout);
         // With attachToRoot true, inflate returns the parent toplayout instead of the new layout.
         // The lookups below therefore search the whole top layout.
-        View child = inflater.inflate(R.layout.relativelayout_iap, hovRelLayout, true);
+        View child = inflater.inflate(R.layout.relativelayout_iap, toplayout, true);
         
-        mShopLayout = (RelativeLayout) child.findViewById(R.id.iap_layout);
+        mIapLayout = (RelativeLayout) child.findViewById(R.id.iap_layout);
         
         // Get ListView object from xml
         listView = (ListView) child.findViewById(R.id.iap_list);
@@ -87,11 +87,11 @@ public class IapRelativeLayout {
          }); 
 		
         Typeface font = Typeface.createFromAsset(mActivity.getAssets(), "fonts/simple.ttf");
-        Button shopButton = (Button) child.findViewById(R.id.iap_back_button);
-        shopButton.setTypeface(font);
-        shopButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        shopButton.setTextColor(Color.WHITE);
-        shopButton.setOnClickListener(new View.OnClickListener() {
+        Button backButton = (Button) child.findViewById(R.id.iap_back_button);
+        backButton.setTypeface(font);
+        backButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+        backButton.setTextColor(Color.WHITE);
+        backButton.setOnClickListener(new View.OnClickListener() {
         	public void onClick(View view) {
         		Log.i("te", "iap back button clicked");
         		// Hides this screen and pops it from the stack, assuming it is on top. Popping an
@@ -101,27 +101,27 @@ public class IapRelativeLayout {
         	}
           });
         
-        TextView shopTextView = (TextView) child.findViewById(R.id.iap_text_view);
-        shopTextView.setTypeface(font);
-        shopTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        shopTextView.setTextColor(Color.WHITE);
+        TextView iapTextView = (TextView) child.findViewById(R.id.iap_text_view);
+        iapTextView.setTypeface(font);
+        iapTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+        iapTextView.setTextColor(Color.WHITE);
         
         mGoldValueTextView = (TextView) child.findViewById(R.id.iap_gold_value_text_view);
         mGoldValueTextView.setTypeface(font);
         mGoldValueTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         mGoldValueTextView.setTextColor(Color.WHITE);
         
-        // The shop starts hidden until show() is called.
+        // The screen starts hidden until show() is called.
         hide();
 	}
 	
 	public void hide() {
 		// INVISIBLE hides the layout but it still takes part in layout.
-		mShopLayout.setVisibility(View.INVISIBLE);
+		mIapLayout.setVisibility(View.INVISIBLE);
 	}
 	
 	public void show() {
-		mShopLayout.setVisibility(View.VISIBLE);
+		mIapLayout.setVisibility(View.VISIBLE);
 	}
 	
 	public void setPrices(String[] prices) {
