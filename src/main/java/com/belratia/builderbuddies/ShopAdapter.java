@@ -66,16 +66,16 @@ public class ShopAdapter extends BaseAdapter {
 			listViewHolder.getButton = (Button)row.findViewById(R.id.get_button);
 
 			// Set font and default text size
-	    	Typeface segoe_typeface = Typeface.createFromAsset(mContext.getAssets(),  "fonts/simple.ttf");
-	    	listViewHolder.blockName.setTypeface(segoe_typeface);
+	    	Typeface font = Typeface.createFromAsset(mContext.getAssets(),  "fonts/simple.ttf");
+	    	listViewHolder.blockName.setTypeface(font);
 	    	listViewHolder.blockName.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 	    	listViewHolder.blockName.setTextColor(Color.WHITE);
 	    	
-	    	listViewHolder.blockPrice.setTypeface(segoe_typeface);
+	    	listViewHolder.blockPrice.setTypeface(font);
 	    	listViewHolder.blockPrice.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 	    	listViewHolder.blockPrice.setTextColor(Color.WHITE);
 	    	
-	    	listViewHolder.getButton.setTypeface(segoe_typeface);
+	    	listViewHolder.getButton.setTypeface(font);
 	    	listViewHolder.getButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 	    	listViewHolder.getButton.setTextColor(Color.WHITE);
 

@@ -48,7 +48,7 @@ public class ShopRelativeLayout {
 
 		// These three arrays are parallel and their order matters. Index i is the item id sent on
 		// purchase, and its image and price sit at the same index.
-		String[] mBlockNames = {
+		String[] blockNames = {
 				"Grass",
 				"Stone",
 				"Wood Planks",
@@ -97,7 +97,7 @@ public class ShopRelativeLayout {
 		};
 		
 		// These strings fill each row's price text view.
-		String[] mDescriptions = {
+		String[] prices = {
 				"1",
 				"2",
 				"11",
@@ -123,7 +123,7 @@ public class ShopRelativeLayout {
 		
 		Log.i("te", "activity: " + mActivity);
 
-		final ShopAdapter adapter = new ShopAdapter(mActivity, mBlockNames, mImageIds, mDescriptions);
+		final ShopAdapter adapter = new ShopAdapter(mActivity, blockNames, mImageIds, prices);
 
 		Log.i("te", "before listview");
 		// Assign adapter to ListView
