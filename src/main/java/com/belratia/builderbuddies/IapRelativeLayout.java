@@ -71,15 +71,12 @@ public class IapRelativeLayout {
               public void onItemClick(AdapterView<?> parent, View view,
                  int position, long id) {
                  
-                // ListView Clicked item index
-                int itemPosition     = position;
-                
                 // ListView Clicked item value
                 String  itemValue    = (String) listView.getItemAtPosition(position);
                    
                 // Show Toast
                 Toast.makeText(mActivity.getApplicationContext(),
-                  "Position :"+itemPosition+"  ListItem : " +itemValue , Toast.LENGTH_LONG)
+                  "Position :"+position+"  ListItem : " +itemValue , Toast.LENGTH_LONG)
                   .show();
                 
               }

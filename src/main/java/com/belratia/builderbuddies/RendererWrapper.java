@@ -103,7 +103,6 @@ public class RendererWrapper implements GLSurfaceView.Renderer {
 
 			// Calculate values needed by native code
 			int moveSide = (int)UiUtils.convertDpToPixel(140, context);
-			float oneDpPx = context.getResources().getDisplayMetrics().density;
 			// Pass to native code
 			RendererWrapper.nativeEnginePointer = init(appStore, moveSide);
 			RendererWrapper.nativeEngineInitialized = true;
