@@ -39,10 +39,10 @@ public class RendererWrapper implements GLSurfaceView.Renderer {
 	private static native void renderer_update_buffers(long native_ptr, long entities);
 
 	// input
-	private static native void on_touches_began(long native_ptr, double timestamp, int touches, float a, float b);
-	private static native void on_touches_moved(long native_ptr, double timestamp, int touches, float a, float b);
-	private static native void on_touches_ended(long native_ptr, double timestamp, int touches, float a, float b);
-	private static native void on_touches_cancelled(long native_ptr, double timestamp, int touches, float a, float b);
+	private static native void on_touches_began(long native_ptr, double timestamp, int pointerId, float x, float y);
+	private static native void on_touches_moved(long native_ptr, double timestamp, int pointerId, float x, float y);
+	private static native void on_touches_ended(long native_ptr, double timestamp, int pointerId, float x, float y);
+	private static native void on_touches_cancelled(long native_ptr, double timestamp, int pointerId, float x, float y);
 
 	// game loop
 	private static native void game_loop_jump(long native_ptr);
