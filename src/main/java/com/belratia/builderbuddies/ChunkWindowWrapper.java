@@ -36,15 +36,15 @@ public class ChunkWindowWrapper {
 		HandlerThread handlerThread = new HandlerThread("ChunkWindowThread");
         handlerThread.start();
 		mHandler = new Handler(handlerThread.getLooper()) {
-			public void handleMessage(Message msgLong) {
+			public void handleMessage(Message msg) {
 				// Runs on the handler thread before each message and drops that thread to the
 				// lowest priority, so native world work yields to other threads.
 				android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_LOWEST);
-				Bundle b = msgLong.getData();
+				Bundle b = msg.getData();
 				// Bundle keys read here must match the keys written by the call* methods. A
 				// missing or misspelled key silently yields 0 or null instead of failing. Unknown
 				// what codes are ignored.
-				switch (msgLong.what) {
+				switch (msg.what) {
 					case CHUNK_WINDOW_DESERIALIZE:
 						ChunkWindowWrapper.handleCWDeserialize(
 								b.getLong("chunkWindow"),
@@ -163,23 +163,23 @@ public class ChunkWindowWrapper {
 			long chunkWindow, int messageID, int messageSize, long byteBuffer) {
 		// obtainMessage takes a pooled Message bound to mHandler. A fresh Bundle is attached each
 		// time, so no keys carry over between messages.
-		Message msgLong = mHandler.obtainMessage();
-		msgLong.what = CHUNK_WINDOW_DESERIALIZE;
+		Message msg = mHandler.obtainMessage();
+		msg.what = CHUNK_WINDOW_DESERIALIZE;
 		Bundle b = new Bundle();
 		b.putLong("chunkWindow", chunkWindow);
 		b.putInt("messageID", messageID);
 		b.putInt("messageSize", messageSize);
 		b.putLong("byteBuffer", byteBuffer);
-		msgLong.setData(b);
-		mHandler.sendMessage(msgLong);
+		msg.setData(b);
+		mHandler.sendMessage(msg);
 	}
 
 	public static void callCWInsertBlock(
 			long chunkWindow, int cx, int cz,
 			int x, int y, int z,
 			byte meta, byte blockType) {
-		Message msgLong = mHandler.obtainMessage();
-		msgLong.what = CHUNK_WINDOW_INSERT_BLOCK;
+		Message msg = mHandler.obtainMessage();
+		msg.what = CHUNK_WINDOW_INSERT_BLOCK;
 		Bundle b = new Bundle();
 		b.putLong("chunkWindow", chunkWindow);
 		b.putInt("cx", cx);
@@ -189,15 +189,15 @@ public class ChunkWindowWrapper {
 		b.putInt("z", z);
 		b.putByte("meta", meta);
 		b.putByte("blockType", blockType);
-		msgLong.setData(b);
-		mHandler.sendMessage(msgLong);
+		msg.setData(b);
+		mHandler.sendMessage(msg);
 	}
 
 	public static void callCWRemoveBlock(
 			long chunkWindow, int cx, int cz,
 			int x, int y, int z) {
-		Message msgLong = mHandler.obtainMessage();
-		msgLong.what = CHUNK_WINDOW_REMOVE_BLOCK;
+		Message msg = mHandler.obtainMessage();
+		msg.what = CHUNK_WINDOW_REMOVE_BLOCK;
 		Bundle b = new Bundle();
 		b.putLong("chunkWindow", chunkWindow);
 		b.putInt("cx", cx);
@@ -205,8 +205,8 @@ public class ChunkWindowWrapper {
 		b.putInt("x", x);
 		b.putInt("y", y);
 		b.putInt("z", z);
-		msgLong.setData(b);
-		mHandler.sendMessage(msgLong);
+		msg.setData(b);
+		mHandler.sendMessage(msg);
 	}
 
 	/**
@@ -215,105 +215,105 @@ public class ChunkWindowWrapper {
 	 * Messages sent later without a delay may run before this one.
 	 */
 	public static void callCWWaterPhysics(long chunkWindow, double delay, long blockPositions, int tick) {
-		Message msgLong = mHandler.obtainMessage();
-		msgLong.what = CHUNK_WINDOW_WATER_PHYSICS;
+		Message msg = mHandler.obtainMessage();
+		msg.what = CHUNK_WINDOW_WATER_PHYSICS;
 		Bundle b = new Bundle();
 		b.putLong("chunkWindow", chunkWindow);
 		b.putDouble("delay", delay);
 		b.putLong("blockPositions", blockPositions);
 		b.putInt("tick", tick);
-		msgLong.setData(b);
+		msg.setData(b);
 		// delay is in seconds
-		mHandler.sendMessageDelayed(msgLong, (long)(delay*1000));
+		mHandler.sendMessageDelayed(msg, (long)(delay*1000));
 	}
 
 	public static void callCWRendererInit(long chunkWindow, int textureID, int mainChunkWindowIsValid) {
-		Message msgLong = mHandler.obtainMessage();
-		msgLong.what = CHUNK_WINDOW_RENDERER_INIT;
+		Message msg = mHandler.obtainMessage();
+		msg.what = CHUNK_WINDOW_RENDERER_INIT;
 		Bundle b = new Bundle();
 		b.putLong("chunkWindow", chunkWindow);
 		b.putInt("textureID", textureID);
 		b.putInt("mainChunkWindowIsValid", mainChunkWindowIsValid);
-		msgLong.setData(b);
-		mHandler.sendMessage(msgLong);
+		msg.setData(b);
+		mHandler.sendMessage(msg);
 	}
 
 	public static void callCWSetTownName(long chunkWindow, int cx, int cz, String townName) {
 		Log.i("te", "call cw set town name");
-		Message msgLong = mHandler.obtainMessage();
-		msgLong.what = CHUNK_WINDOW_SET_TOWN_NAME;
+		Message msg = mHandler.obtainMessage();
+		msg.what = CHUNK_WINDOW_SET_TOWN_NAME;
 		Bundle b = new Bundle();
 		b.putLong("chunkWindow", chunkWindow);
 		b.putInt("cx", cx);
 		b.putInt("cz", cz);
 		// A null townName is stored as-is and reaches native code as null.
 		b.putString("townName", townName);
-		msgLong.setData(b);
-		mHandler.sendMessage(msgLong);
+		msg.setData(b);
+		mHandler.sendMessage(msg);
 	}
 
 	public static void callCWSetForSale(long chunkWindow, int cx, int cz, int amount) {
 		Log.i("te", "call cw set for sale " + amount);
-		Message msgLong = mHandler.obtainMessage();
-		msgLong.what = CHUNK_WINDOW_SET_FOR_SALE;
+		Message msg = mHandler.obtainMessage();
+		msg.what = CHUNK_WINDOW_SET_FOR_SALE;
 		Bundle b = new Bundle();
 		b.putLong("chunkWindow", chunkWindow);
 		b.putInt("cx", cx);
 		b.putInt("cz", cz);
 		b.putInt("amount", amount);
-		msgLong.setData(b);
-		mHandler.sendMessage(msgLong);
+		msg.setData(b);
+		mHandler.sendMessage(msg);
 	}
 
 	public static void callCWSetNotForSale(long chunkWindow, int cx, int cz) {
 		Log.i("te", "call cw set not for sale");
-		Message msgLong = mHandler.obtainMessage();
-		msgLong.what = CHUNK_WINDOW_SET_NOT_FOR_SALE;
+		Message msg = mHandler.obtainMessage();
+		msg.what = CHUNK_WINDOW_SET_NOT_FOR_SALE;
 		Bundle b = new Bundle();
 		b.putLong("chunkWindow", chunkWindow);
 		b.putInt("cx", cx);
 		b.putInt("cz", cz);
-		msgLong.setData(b);
-		mHandler.sendMessage(msgLong);
+		msg.setData(b);
+		mHandler.sendMessage(msg);
 	}
 
 	public static void callCWPlotClaim(long chunkWindow, int cx, int cz, String playerName) {
-		Message msgLong = mHandler.obtainMessage();
-		msgLong.what = CHUNK_WINDOW_PLOT_CLAIM;
+		Message msg = mHandler.obtainMessage();
+		msg.what = CHUNK_WINDOW_PLOT_CLAIM;
 		Bundle b = new Bundle();
 		b.putLong("chunkWindow", chunkWindow);
 		b.putInt("cx", cx);
 		b.putInt("cz", cz);
 		b.putString("playerName", playerName);
-		msgLong.setData(b);
-		mHandler.sendMessage(msgLong);
+		msg.setData(b);
+		mHandler.sendMessage(msg);
 	}
 
 	public static void callCWPlotUnclaim(long chunkWindow, int cx, int cz) {
-		Message msgLong = mHandler.obtainMessage();
-		msgLong.what = CHUNK_WINDOW_PLOT_UNCLAIM;
+		Message msg = mHandler.obtainMessage();
+		msg.what = CHUNK_WINDOW_PLOT_UNCLAIM;
 		Bundle b = new Bundle();
 		b.putLong("chunkWindow", chunkWindow);
 		b.putInt("cx", cx);
 		b.putInt("cz", cz);
-		msgLong.setData(b);
-		mHandler.sendMessage(msgLong);
+		msg.setData(b);
+		mHandler.sendMessage(msg);
 	}
 
 	public static void callCWDeleteTown(long chunkWindow, int cx, int cz) {
-		Message msgLong = mHandler.obtainMessage();
-		msgLong.what = CHUNK_WINDOW_DELETE_TOWN;
+		Message msg = mHandler.obtainMessage();
+		msg.what = CHUNK_WINDOW_DELETE_TOWN;
 		Bundle b = new Bundle();
 		b.putLong("chunkWindow", chunkWindow);
 		b.putInt("cx", cx);
 		b.putInt("cz", cz);
-		msgLong.setData(b);
-		mHandler.sendMessage(msgLong);
+		msg.setData(b);
+		mHandler.sendMessage(msg);
 	}
 
 	public static void callCWAnimateBlock(long chunkWindow, int cx, int cz, int x, int y, int z, int state, byte actionType) {
-		Message msgLong = mHandler.obtainMessage();
-		msgLong.what = CHUNK_WINDOW_ANIMATE_BLOCK;
+		Message msg = mHandler.obtainMessage();
+		msg.what = CHUNK_WINDOW_ANIMATE_BLOCK;
 		Bundle b = new Bundle();
 		b.putLong("chunkWindow", chunkWindow);
 		b.putInt("cx", cx);
@@ -323,8 +323,8 @@ public class ChunkWindowWrapper {
 		b.putInt("z", z);
 		b.putInt("state", state);
 		b.putByte("actionType", actionType);
-		msgLong.setData(b);
-		mHandler.sendMessage(msgLong);
+		msg.setData(b);
+		mHandler.sendMessage(msg);
 	}
 
 	/* Define the JNI wrapper functions that actually do the work. */
