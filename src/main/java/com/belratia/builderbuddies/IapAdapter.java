@@ -56,10 +56,10 @@ public class IapAdapter extends BaseAdapter {
 			LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			row = inflater.inflate(R.layout.listview_row_iap, parent, false);
 			listViewHolder = new ListViewHolder();
-			listViewHolder.blockName = (TextView)row.findViewById(R.id.iap_block_name_text_view);
-			listViewHolder.blockImage = (ImageView)row.findViewById(R.id.iap_block_image_view);
-			listViewHolder.blockPrice = (TextView)row.findViewById(R.id.iap_block_price_text_view);
-			listViewHolder.getButton = (Button)row.findViewById(R.id.iap_get_button);
+			listViewHolder.blockName = row.findViewById(R.id.iap_block_name_text_view);
+			listViewHolder.blockImage = row.findViewById(R.id.iap_block_image_view);
+			listViewHolder.blockPrice = row.findViewById(R.id.iap_block_price_text_view);
+			listViewHolder.getButton = row.findViewById(R.id.iap_get_button);
 			
 			// The font loads only when a new row is inflated. Recycled rows keep their existing
 			// styling.

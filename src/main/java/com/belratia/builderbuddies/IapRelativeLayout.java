@@ -38,15 +38,15 @@ public class IapRelativeLayout {
 	protected void onCreate() {
 		Log.i("te", "iap on create");
 		LayoutInflater inflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		RelativeLayout toplayout = (RelativeLayout) mActivity.findViewById(R.id.toplayout);
+		RelativeLayout toplayout = mActivity.findViewById(R.id.toplayout);
         // With attachToRoot true, inflate returns the parent toplayout instead of the new layout.
         // The lookups below therefore search the whole top layout.
         View child = inflater.inflate(R.layout.relativelayout_iap, toplayout, true);
         
-        mIapLayout = (RelativeLayout) child.findViewById(R.id.iap_layout);
+        mIapLayout = child.findViewById(R.id.iap_layout);
         
         // Get ListView object from xml
-        listView = (ListView) child.findViewById(R.id.iap_list);
+        listView = child.findViewById(R.id.iap_list);
 
 		// Row labels are gold amounts. These five entries set the row count, so any prices passed
 		// to setPrices need at least five entries.
@@ -84,7 +84,7 @@ public class IapRelativeLayout {
          }); 
 		
         Typeface font = Typeface.createFromAsset(mActivity.getAssets(), "fonts/simple.ttf");
-        Button backButton = (Button) child.findViewById(R.id.iap_back_button);
+        Button backButton = child.findViewById(R.id.iap_back_button);
         backButton.setTypeface(font);
         backButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         backButton.setTextColor(Color.WHITE);
@@ -98,12 +98,12 @@ public class IapRelativeLayout {
         	}
           });
         
-        TextView iapTextView = (TextView) child.findViewById(R.id.iap_text_view);
+        TextView iapTextView = child.findViewById(R.id.iap_text_view);
         iapTextView.setTypeface(font);
         iapTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         iapTextView.setTextColor(Color.WHITE);
         
-        mGoldValueTextView = (TextView) child.findViewById(R.id.iap_gold_value_text_view);
+        mGoldValueTextView = child.findViewById(R.id.iap_gold_value_text_view);
         mGoldValueTextView.setTypeface(font);
         mGoldValueTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         mGoldValueTextView.setTextColor(Color.WHITE);

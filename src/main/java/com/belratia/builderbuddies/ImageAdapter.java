@@ -46,8 +46,8 @@ public class ImageAdapter extends BaseAdapter {
 			LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			row = inflater.inflate(R.layout.expandedgridview_row, parent, false);
 			holder = new Holder();
-			holder.imageView = (ImageView)row.findViewById(R.id.expanded_image_view);
-			holder.textView = (TextView)row.findViewById(R.id.expanded_text_view);
+			holder.imageView = row.findViewById(R.id.expanded_image_view);
+			holder.textView = row.findViewById(R.id.expanded_text_view);
 			
 			Typeface font = Typeface.createFromAsset(mContext.getAssets(), "fonts/simple.ttf");
 			holder.textView.setTypeface(font);

@@ -40,7 +40,7 @@ public class MainActivity extends Activity implements MyEditTextImeBackListener 
 		setContentView(R.layout.activity_main);
 
 		mRenderer = new RendererWrapper(this);
-		mGLSurfaceView = (GLSurfaceView) findViewById(R.id.surfaceviewclass);
+		mGLSurfaceView = findViewById(R.id.surfaceviewclass);
 		mGLSurfaceView.setEGLContextClientVersion(2);
 		mGLSurfaceView.setRenderer(mRenderer);
 		mGLSurfaceView.setOnTouchListener(new View.OnTouchListener() {
@@ -59,7 +59,7 @@ public class MainActivity extends Activity implements MyEditTextImeBackListener 
 		mIapRelativeLayout = new IapRelativeLayout(this, mScreenStack);
 		mIapRelativeLayout.onCreate();
 
-		Button shopButton = (Button) findViewById(R.id.shop_button);
+		Button shopButton = findViewById(R.id.shop_button);
 		shopButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -72,7 +72,7 @@ public class MainActivity extends Activity implements MyEditTextImeBackListener 
 		Integer[] quantities = new Integer[mShopRelativeLayout.mImageIds.length];
 		Arrays.fill(quantities, 0);
 		mImageAdapter = new ImageAdapter(this, mShopRelativeLayout.mImageIds.clone(), quantities);
-		GridView gridView = (GridView) findViewById(R.id.expandedgridview);
+		GridView gridView = findViewById(R.id.expandedgridview);
 		gridView.setAdapter(mImageAdapter);
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

@@ -60,10 +60,10 @@ public class ShopAdapter extends BaseAdapter {
 
 			listViewHolder = new ListViewHolder();
 
-			listViewHolder.blockName = (TextView)row.findViewById(R.id.block_name_text_view);
-			listViewHolder.blockImage = (ImageView)row.findViewById(R.id.block_image_view);
-			listViewHolder.blockPrice = (TextView)row.findViewById(R.id.block_price_text_view);
-			listViewHolder.getButton = (Button)row.findViewById(R.id.get_button);
+			listViewHolder.blockName = row.findViewById(R.id.block_name_text_view);
+			listViewHolder.blockImage = row.findViewById(R.id.block_image_view);
+			listViewHolder.blockPrice = row.findViewById(R.id.block_price_text_view);
+			listViewHolder.getButton = row.findViewById(R.id.get_button);
 
 			// Set font and default text size
 	    	Typeface font = Typeface.createFromAsset(mContext.getAssets(),  "fonts/simple.ttf");

@@ -36,15 +36,15 @@ public class ShopRelativeLayout {
 	protected void onCreate() {
 		LayoutInflater layoutInflater = (LayoutInflater)mActivity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 		
-		RelativeLayout toplayout = (RelativeLayout)mActivity.findViewById(R.id.toplayout);
+		RelativeLayout toplayout = mActivity.findViewById(R.id.toplayout);
 	    
 	    // With attachToRoot true, this returns toplayout, so the lookups on shop search the whole
 	    // top layout.
 	    View shop = layoutInflater.inflate(R.layout.relativelayout_shop, toplayout, true);
 
 	    // Reference views
-	    mShopLayout = (RelativeLayout)shop.findViewById(R.id.shop_layout);
-	    listView = (ListView)shop.findViewById(R.id.list);
+	    mShopLayout = shop.findViewById(R.id.shop_layout);
+	    listView = shop.findViewById(R.id.list);
 
 		// These three arrays are parallel and their order matters. Index i is the item id sent on
 		// purchase, and its image and price sit at the same index.
@@ -150,7 +150,7 @@ public class ShopRelativeLayout {
 		
 		Typeface baseTypeface = Typeface.createFromAsset(mActivity.getAssets(),  "fonts/simple.ttf");
 		
-		Button shopBackButton = (Button)shop.findViewById(R.id.shop_back_button);
+		Button shopBackButton = shop.findViewById(R.id.shop_back_button);
 		shopBackButton.setTypeface(baseTypeface);
 		shopBackButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 		shopBackButton.setTextColor(Color.WHITE);
@@ -165,7 +165,7 @@ public class ShopRelativeLayout {
 			}
 		});
 		
-		Button shopGoldButton = (Button)shop.findViewById(R.id.shop_gold_button);
+		Button shopGoldButton = shop.findViewById(R.id.shop_gold_button);
 		shopGoldButton.setTypeface(baseTypeface);
 		shopGoldButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 		// Near-black text, unlike the white used on the other shop views.
@@ -178,12 +178,12 @@ public class ShopRelativeLayout {
 			}
 		});
 		
-		mGoldValueTextView = (TextView)shop.findViewById(R.id.shop_gold_value_text_view);
+		mGoldValueTextView = shop.findViewById(R.id.shop_gold_value_text_view);
 		mGoldValueTextView.setTypeface(baseTypeface);
 		mGoldValueTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 		mGoldValueTextView.setTextColor(Color.WHITE);
 		
-		TextView shopTextView = (TextView)shop.findViewById(R.id.shop_text_view);
+		TextView shopTextView = shop.findViewById(R.id.shop_text_view);
 		shopTextView.setTypeface(baseTypeface);
 		shopTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 		shopTextView.setTextColor(Color.WHITE);

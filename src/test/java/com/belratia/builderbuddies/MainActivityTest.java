@@ -99,7 +99,7 @@ public class MainActivityTest {
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.shop_layout).getVisibility());
 		assertEquals(Arrays.asList(MainActivity.Screen.SHOP_SCREEN), shop.mScreenStack);
 
-		ListView list = (ListView) activity.findViewById(R.id.list);
+		ListView list = activity.findViewById(R.id.list);
 		assertEquals(21, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(2, null, list);
 		assertEquals("Wood Planks", text(row, R.id.block_name_text_view));
@@ -129,7 +129,7 @@ public class MainActivityTest {
 	@Test
 	public void goldScreenListsThePacksWithTheirPrices() {
 		MainActivity activity = App.start();
-		ListView list = (ListView) activity.findViewById(R.id.iap_list);
+		ListView list = activity.findViewById(R.id.iap_list);
 		assertEquals(5, list.getAdapter().getCount());
 		String[] names = { "1000", "2400", "5000", "13000", "28000" };
 		for (int i = 0; i < 5; i++) {
@@ -147,7 +147,7 @@ public class MainActivityTest {
 	@Test
 	public void goldPackReceiptReachesTheEngineOnlyWhenPaid() {
 		MainActivity activity = App.start();
-		ListView list = (ListView) activity.findViewById(R.id.iap_list);
+		ListView list = activity.findViewById(R.id.iap_list);
 		App.clearEngine();
 		list.getAdapter().getView(3, null, list).findViewById(R.id.iap_get_button).performClick();
 		assertEquals(Collections.emptyList(), App.engine());
@@ -166,7 +166,7 @@ public class MainActivityTest {
 	@Test
 	public void inventoryGridShowsSlotsAndSelectsTheTappedOne() {
 		MainActivity activity = App.start();
-		GridView grid = (GridView) activity.findViewById(R.id.expandedgridview);
+		GridView grid = activity.findViewById(R.id.expandedgridview);
 		View slot = grid.getChildAt(1);
 		assertEquals(R.drawable.clay, image(slot, R.id.expanded_image_view));
 		assertEquals("", text(slot, R.id.expanded_text_view));
@@ -186,7 +186,7 @@ public class MainActivityTest {
 	@Test
 	public void chatBoxSendsItsTextWhenBackClosesTheKeyboard() {
 		MainActivity activity = App.start();
-		MyEditText chat = (MyEditText) activity.findViewById(R.id.editText);
+		MyEditText chat = activity.findViewById(R.id.editText);
 		chat.setText("héllo all");
 		App.clearEngine();
 		chat.dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
