@@ -23,7 +23,7 @@ class App {
 
 	// The renderer that the app handed to its game view.
 	static RendererWrapper renderer(MainActivity activity) {
-		GLSurfaceView view = (GLSurfaceView) activity.findViewById(R.id.surfaceviewclass);
+		GLSurfaceView view = activity.findViewById(R.id.surfaceviewclass);
 		return (RendererWrapper) ReflectionHelpers.getField(view, "mRenderer");
 	}
 
